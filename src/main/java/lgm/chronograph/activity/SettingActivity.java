@@ -1,6 +1,7 @@
 package lgm.chronograph.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -183,30 +184,8 @@ public class SettingActivity extends Activity
                         Config.update(SettingActivity.this, "firing_rate", "" + switchFiringRate.getIndex());
 
                         // Reload so that Config.language holds the value just saved before the
-                        // locale is chosen below.
-                        Config.init(SettingActivity.this);
-
-                        // multi-language
-                        if (Config.language == 0)
-                        {
-                            // Language 0 selects Simplified Chinese. Every other index falls
-                            // through to English.
-                            Locale locale = new Locale("zh");
-                            Locale.setDefault(locale);
-                            Configuration config = getResources().getConfiguration();
-                            DisplayMetrics dm = getResources().getDisplayMetrics();
-                            config.locale = Locale.SIMPLIFIED_CHINESE;
-                            getResources().updateConfiguration(config, dm);
-                        }
-                        else
-                        {
-                            Locale locale = new Locale("en");
-                            Locale.setDefault(locale);
-                            Configuration config = getResources().getConfiguration();
-                            DisplayMetrics dm = getResources().getDisplayMetrics();
-                            config.locale = Locale.ENGLISH;
-                            getResources().updateConfiguration(config, dm);
-                        }
+                        // locale is chosen.
+                        initConfig(SettingActivity.this);
 
                         Intent intent = new Intent(SettingActivity.this, TestActivity.class);
                         // CLEAR_TOP finishes every activity above an existing TestActivity,
@@ -224,6 +203,38 @@ public class SettingActivity extends Activity
                 })
                 .show();
     }
+
+    /**
+     * Fills Config from the config table and applies its language to the context's resources. It
+     * runs at the start, before the first screen is built, and after the settings are saved.
+     */
+    public static void initConfig(Context context)
+    {
+        Config.init(context);
+
+        // multi-language
+        if (Config.language == 0)
+        {
+            // Language 0 selects Simplified Chinese. Every other index falls
+            // through to English.
+            Locale locale = new Locale("zh");
+            Locale.setDefault(locale);
+            Configuration config = context.getResources().getConfiguration();
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
+            config.locale = Locale.SIMPLIFIED_CHINESE;
+            context.getResources().updateConfiguration(config, dm);
+        }
+        else
+        {
+            Locale locale = new Locale("en");
+            Locale.setDefault(locale);
+            Configuration config = context.getResources().getConfiguration();
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
+            config.locale = Locale.ENGLISH;
+            context.getResources().updateConfiguration(config, dm);
+        }
+    }
+
     private void onBulletAddClick()
     {
         BulletDialog dialog = new BulletDialog(this, getResources().getString(R.string. setting_bullet_add), new BulletDialog.Callback()

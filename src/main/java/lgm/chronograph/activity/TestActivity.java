@@ -59,6 +59,7 @@ public class TestActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        SettingActivity.initConfig(this);
         setContentView(R.layout.activity_test);
 
         initViews();

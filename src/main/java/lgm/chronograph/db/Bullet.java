@@ -5,6 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import lgm.chronograph.unit.Common;
 
 /**
@@ -17,6 +20,22 @@ public class Bullet {
 	public String name = "";
 	public float caliber = 0;
 	public float weight = 0;
+
+	public static List<Bullet> getList(Context context) {
+		List<Bullet> list = new ArrayList<Bullet>();
+		SQLiteDatabase db = Db.getInstance(context).getReadableDatabase();
+		Cursor cursor = db.rawQuery("select * from bullet order by id", new String[]{});
+		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+			Bullet o = new Bullet();
+			o.id = Db.getInt(cursor, "id");
+			o.name = Db.getString(cursor, "name");
+			o.caliber = Db.getFloat(cursor, "caliber");
+			o.weight = Db.getFloat(cursor, "weight");
+			list.add(o);
+		}
+		cursor.close();
+		return list;
+	}
 
 	public static Bullet get(Context context, String sql, String[] selectionArgs) {
 		SQLiteDatabase db = Db.getInstance(context).getReadableDatabase();
