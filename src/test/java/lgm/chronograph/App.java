@@ -91,7 +91,7 @@ public class App {
     }
 
     public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     public static void click(Activity activity, int id) {
