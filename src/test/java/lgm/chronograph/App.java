@@ -63,14 +63,25 @@ public class App {
                 new ComponentName(app(), SppService.class), service.onBind(new Intent(app(), SppService.class)));
     }
 
-    /** Starts the launcher activity and waits for the debug feed's batch to be saved. */
+    /** The chronograph's batch frame of 30 shots, without its last field (r-.. or 3e). */
+    public static final String BATCH = "u01-052.9/u02-059.9/u03-042.9/u04-052.9/u05-252.9/u06-052.1/u07-052.9/u08-052.9/"
+            + "u09-052.9/u10-052.9/u11-052.6/u12-252.9/u13-052.9/u14-052.9/u15-052.9/u16-047.9/u17-052.9/u18-052.9/"
+            + "u19-057.9/u20-052.9/u21-052.9/u22-052.9/u23-052.9/u24-092.9/u25-052.9/u26-052.9/u27-052.9/u28-072.9/"
+            + "u29-058.5/u30-089.3/*t32s29/v-069.5/";
+
+    /** Starts the launcher activity. */
     @SuppressWarnings("unchecked")
-    public static ActivityController<TestActivity> start() throws Exception {
+    public static ActivityController<TestActivity> launch() throws Exception {
         registerSppService();
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        ActivityController<TestActivity> controller =
-                (ActivityController<TestActivity>) Robolectric.buildActivity(launcher, launch).setup();
+        return (ActivityController<TestActivity>) Robolectric.buildActivity(launcher, launch).setup();
+    }
+
+    /** Starts the launcher activity; a batch ending in 3e arrives as SppService broadcasts it, and is saved. */
+    public static ActivityController<TestActivity> start() throws Exception {
+        ActivityController<TestActivity> controller = launch();
+        app().sendBroadcast(new Intent(SppService.ACTION_DATA_CHANGED).putExtra("DATA", BATCH + "3e/"));
         waitFor(() -> DataList.get(app(), 0).save > 0);
         return controller;
     }

@@ -28,7 +28,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Activity activity = App.start().get();
+        Activity activity = App.launch().get();
         png(activity.getWindow().getDecorView(), "target/start.png");
         Dialog dialog = App.dialog();
         if (dialog != null && dialog.isShowing()) png(dialog.getWindow().getDecorView(), "target/start-dialog.png");

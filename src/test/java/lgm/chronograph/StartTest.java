@@ -1,5 +1,6 @@
 package lgm.chronograph;
 
+import static lgm.chronograph.App.app;
 import static lgm.chronograph.App.page;
 import static lgm.chronograph.App.text;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +11,7 @@ import android.support.v4.view.ViewPager;
 
 import lgm.chronograph.activity.TestActivity;
 import lgm.chronograph.db.DataList;
+import lgm.chronograph.db.Speed;
 import lgm.chronograph.fragment.Test1Fragment;
 import lgm.chronograph.fragment.Test2Fragment;
 import lgm.chronograph.fragment.Test3Fragment;
@@ -29,14 +31,15 @@ public class StartTest {
 
     @Test
     public void launcherStartsBindsSppServiceAndShowsRowZero() throws Exception {
-        TestActivity activity = App.start().get();
+        Speed.update0(app(), 1, 20f, 50f, 61.2f);
+        TestActivity activity = App.launch().get();
         // bound: the connect flow ran, and asks to turn Bluetooth on
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-        // row 0 holds the debug feed's batch, on page 1
-        assertEquals("52.9", text(activity, R.id.txt_speed01));
-        assertEquals("89.3", text(activity, R.id.txt_speed30));
-        assertEquals("30", text(activity, R.id.txt_total));
-        assertEquals("3e", text(activity, R.id.txt_speed));
+        // row 0 as it was stored, on page 1; nothing is fed or saved by the start
+        App.idle();
+        assertEquals("61.2", text(activity, R.id.txt_speed01));
+        assertEquals("1", text(activity, R.id.txt_total));
+        assertEquals(0, DataList.getCount(app()));
         assertEquals(DataList.get(activity, 0).test_time, text(page(activity, Test1Fragment.class), R.id.txt_test_time));
     }
 

@@ -41,7 +41,7 @@ import lgm.chronograph.unit.Common;
 
 public class TestActivity extends FragmentActivity {
     private String TAG="TestActivity";
-    private boolean isdebug=true;
+    private boolean isdebug=false;
 
     private ViewPager pager;
     private TestFragmentPagerAdapter pagerAdapter;
@@ -289,10 +289,10 @@ public class TestActivity extends FragmentActivity {
                 .setIcon(android.R.drawable.ic_dialog_info).setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                // Save runs before clear. clearTestData then puts the save button back to its
-                // normal image, which saveTestData had just switched to the disabled one.
-                saveTestData(true);
-                clearTestData(false);
+                // Save runs before clear, and clear only after a successful save. clearTestData then
+                // puts the save button back to its normal image, which saveTestData had just
+                // switched to the disabled one.
+                if(saveTestData(true)) clearTestData(false);
             }
         }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
@@ -309,7 +309,7 @@ public class TestActivity extends FragmentActivity {
         if(showToast) Toast.makeText(this,getString(R.string.clear_success), Toast.LENGTH_LONG).show();
     }
 
-    private void saveTestData(boolean showToast)
+    private boolean saveTestData(boolean showToast)
     {
         int id=DataList.save0(this);
         // DataList.save0 signals success with a positive id. Anything else counts as failure and
@@ -321,6 +321,7 @@ public class TestActivity extends FragmentActivity {
         }
         else
             if(showToast) Toast.makeText(this,getString(R.string.save_fail), Toast.LENGTH_LONG).show();
+        return id>0;
     }
 
     private void onSppConnectFails() {
@@ -502,6 +503,7 @@ public class TestActivity extends FragmentActivity {
             if (!mSppService.init()) {
                 Toast.makeText(TestActivity.this, getString(R.string.ble_init_fail), Toast.LENGTH_LONG).show();
                 finish();
+                return;
             }
             //扫描，然后连接
             onBtnConnectClick();
