@@ -6,12 +6,14 @@ import static lgm.chronograph.App.toast;
 import static lgm.chronograph.App.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +23,8 @@ import android.widget.ListView;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import lgm.chronograph.activity.ScanActivity;
 import lgm.chronograph.activity.TestActivity;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
@@ -123,6 +128,8 @@ public class ConnectTest {
     public void framesFromTheDeviceReachRowZeroAndTheScreen() throws Exception {
         TestActivity activity = startConnected();
 
+        // a chunk that starts no frame is dropped, and the frames after it are read
+        send("\r\n", () -> SppService.mSocket.getInputStream().available() == 0);
         send("*t32s70/u01-052.9/", () -> Speed.get(app(), 0, 1).speed == 52.9f);
         send("*t32s70/u02-059.9/", () -> Speed.get(app(), 0, 2).speed == 59.9f);
         send("2e/", () -> DataList.get(app(), 0).err == 1);
@@ -134,10 +141,7 @@ public class ConnectTest {
         assertEquals("2e", text(activity, R.id.txt_speed));
 
         // a batch fills all 30 and is saved
-        send("u01-052.9/u02-059.9/u03-042.9/u04-052.9/u05-252.9/u06-052.1/u07-052.9/u08-052.9/u09-052.9/u10-052.9/"
-                + "u11-052.6/u12-252.9/u13-052.9/u14-052.9/u15-052.9/u16-047.9/u17-052.9/u18-052.9/u19-057.9/u20-052.9/"
-                + "u21-052.9/u22-052.9/u23-052.9/u24-092.9/u25-052.9/u26-052.9/u27-052.9/u28-072.9/u29-058.5/u30-089.3/"
-                + "*t32s29/v-069.5/r-30.0/", () -> DataList.get(app(), 0).save > 0);
+        send(App.BATCH + "r-30.0/", () -> DataList.get(app(), 0).save > 0);
         assertEquals("89.3", text(activity, R.id.txt_speed30));
         assertEquals("30.0", text(activity, R.id.txt_rps));
         assertEquals(30, DataList.get(app(), DataList.get(app(), 0).save).total);
@@ -146,6 +150,39 @@ public class ConnectTest {
         shadowOf(SppService.mSocket).getInputStreamFeeder().close();
         waitFor(() -> app().getString(R.string.disconnected).equals(toast()));
         assertEquals(R.drawable.ble_disabled, background(activity, R.id.btn_connect));
+    }
+
+    private static Set<Thread> readers() {
+        Set<Thread> readers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof SppService.ReadThread) readers.add(thread);
+        }
+        return readers;
+    }
+
+    @Test
+    public void anEarlierConnectionEndingLeavesTheNewOneConnected() throws Exception {
+        Set<Thread> earlier = readers();
+        TestActivity activity = startConnected();
+        Set<Thread> first = readers();
+        first.removeAll(earlier);
+        OutputStream firstDevice = shadowOf(SppService.mSocket).getInputStreamFeeder();
+        // disconnect, and connect again while the first reader still waits
+        App.click(activity, R.id.btn_connect);
+        App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        ShadowBluetoothDevice.reset(); // Robolectric's devices share one socket: a new one
+        App.click(activity, R.id.btn_connect);
+        App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> SppService.mState == SppService.STATE_CONNECTED);
+        BluetoothSocket second = SppService.mSocket;
+
+        firstDevice.close();
+        for (Thread reader : first) reader.join(10000);
+        App.idle();
+        assertEquals(SppService.STATE_CONNECTED, SppService.mState);
+        assertSame(second, SppService.mSocket);
+        assertEquals(app().getString(R.string.connect_success), toast());
+        send("*t32s70/u01-052.9/", () -> Speed.get(app(), 0, 1).speed == 52.9f);
     }
 
     @Test

@@ -201,6 +201,8 @@ public class SppService extends Service {
 
     public class ReadThread extends Thread {
         private static final int BUFFER_SIZE = 64;
+        // The socket of this connection. A later connect puts a new one in mSocket.
+        private final BluetoothSocket mReadSocket = mSocket;
 
         @Override
         public void run() {
@@ -217,7 +219,7 @@ public class SppService extends Service {
                 while (true) {
                     // Blocks until data arrives. Closing the socket makes this throw, which ends
                     // the loop through the catch below.
-                    readByteSize = mSocket.getInputStream().read(buff);
+                    readByteSize = mReadSocket.getInputStream().read(buff);
                     // ISO-8859-1 maps each byte to one char, so the string length equals the byte
                     // count: 10 bytes read give a 64-char string cut to 10. A -1 at end of stream
                     // makes substring throw, which ends the loop.
@@ -231,7 +233,8 @@ public class SppService extends Service {
                     msg += str;
                     // The first char picks the message type. "*" needs a "u" and a trailing "/",
                     // "1" or "2" needs only a trailing "/", and "u" also needs an "r" or "3e".
-                    // Each complete message is broadcast whole, then the buffer is reset.
+                    // Each complete message is broadcast whole, then the buffer is reset. Any other
+                    // first char resets it too.
                     if (msg.startsWith("*")) {
                         if (msg.contains("u") && str.endsWith("/")) {
                             Intent intent = new Intent(ACTION_DATA_CHANGED);
@@ -253,13 +256,17 @@ public class SppService extends Service {
                             sendBroadcast(intent);
                             msg = "";
                         }
+                    } else {
+                        // No message starts so: drop the buffer and wait for the next one.
+                        msg = "";
                     }
                 }
             } catch (Exception e) {
-                // Any read failure closes the connection and reports ACTION_DISCONNECTED.
+                // A read failure closes the connection and reports ACTION_DISCONNECTED, unless a
+                // later connect has already put a new socket in its place.
                 e.printStackTrace();
-                close();
-                sendBroadcast(new Intent(ACTION_DISCONNECTED));
+                if (mSocket == mReadSocket) close();
+                if (mSocket == null) sendBroadcast(new Intent(ACTION_DISCONNECTED));
             }
             Log.i(TAG, "run: 读取线程退出");
         }
