@@ -10,14 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import lgm.chronograph.activity.DataActivity;
 import lgm.chronograph.activity.ListActivity;
 import lgm.chronograph.activity.TestActivity;
 import lgm.chronograph.db.Bullet;
+import lgm.chronograph.db.Config;
 import lgm.chronograph.db.DataList;
 import lgm.chronograph.db.Speed;
 import lgm.chronograph.fragment.Data1Fragment;
@@ -30,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
@@ -82,6 +90,36 @@ public class DataTest {
         pager.setCurrentItem(2);
         App.idle();
         assertEquals(DataList.get(app(), batch).test_time, text(page(data, Data3Fragment.class), R.id.txt_test_time));
+    }
+
+    @Test
+    public void chartPlotsEachShotAtItsLabel() throws Exception {
+        DataList.clear0(app());
+        Speed.update0(app(), 1, 20f, 50f, 300f);
+        Speed.update0(app(), 30, 20f, 50f, 306f);
+        DataActivity.mID = DataList.save0(app());
+        DataActivity data = Robolectric.buildActivity(DataActivity.class).setup().get();
+        ((ViewPager) data.findViewById(R.id.pager)).setCurrentItem(2);
+        App.idle();
+        View chart = page(data, Data3Fragment.class).findViewById(R.id.vchart);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        Map<String, Float> labels = new HashMap<>();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) labels.put(drawn.getDrawnTextEvent(i).text, drawn.getDrawnTextEvent(i).x);
+        assertEquals(2, drawn.getCirclePaintHistoryCount());
+        assertEquals(labels.get("1"), drawn.getDrawnCircle(0).centerX, 0.01f);
+        assertEquals(labels.get("30"), drawn.getDrawnCircle(1).centerX, 0.01f);
+    }
+
+    @Test
+    public void standardOneShowsTheEnergiesInFtLbs() throws Exception {
+        Config.standard = 1;
+        DataActivity.mID = save("first", 300f);
+        DataList.updateBullet(app(), DataActivity.mID, "JSB", 4.5f, 0.5f);
+        View page = page(Robolectric.buildActivity(DataActivity.class).setup().get(), Data1Fragment.class);
+        assertEquals("16.6", text(page.findViewById(R.id.kinetic_energy0), R.id.txt_value)); // 22.5 J
+        assertEquals("673.2", text(page.findViewById(R.id.kinetic_energy1), R.id.txt_value)); // 141.5 J/cm2
     }
 
     @Test

@@ -97,8 +97,8 @@ public class KineticEnergyView extends LinearLayout {
 			}
 		}else if(mIndex == 1){
 			if(Config.standard == 1){
-				// Input is per cm². For example, 87.47 becomes 10.0 for standard 1.
-				value /= 8.747f;
+				// Input is J/cm², shown as ft-lbs/in². For example, 2.1015 becomes 10.0 for standard 1.
+				value *= 4.7585f;
 			}
 		}
 		DecimalFormat df = new DecimalFormat("0.0");

@@ -95,7 +95,7 @@ public class VChartView extends View {
         // tick labels and into speedsSize steps for the points.
         final int kall = this.getMeasuredWidth() - this.lineMarginLeft - this.lineMarginRight - this.linePaddingLeft - this.linePaddingRight;
         final float k = (float) kall /6;
-        canvas.drawText("1", this.lineMarginLeft + this.linePaddingLeft, this.lineMarginTop + (lineHeight/2) + 25, paint);
+        canvas.drawText("1", this.lineMarginLeft + this.linePaddingLeft + ((float) kall /this.speedsSize), this.lineMarginTop + (lineHeight/2) + 25, paint);
         canvas.drawText("5", this.lineMarginLeft + this.linePaddingLeft + k, this.lineMarginTop + (lineHeight/2) + 25, paint);
         canvas.drawText("10", this.lineMarginLeft + this.linePaddingLeft + (2 * k), this.lineMarginTop + (lineHeight/2) + 25, paint);
         canvas.drawText("15", this.lineMarginLeft + this.linePaddingLeft + (3 * k), this.lineMarginTop + (lineHeight/2) + 25, paint);
@@ -117,7 +117,7 @@ public class VChartView extends View {
             float f = this.speeds.get(i).speed;
             // Speeds of zero are skipped and leave a gap at their position.
             if (f != 0) {
-                final float x = (float) this.lineMarginLeft + this.linePaddingLeft + (( (float) kall /this.speedsSize) * i);
+                final float x = (float) this.lineMarginLeft + this.linePaddingLeft + (( (float) kall /this.speedsSize) * (i + 1));
                 // row.avg must be non-zero. Both speed and avg are in the stored unit, so the
                 // display conversion above does not affect this percentage.
                 final float p = (f - this.row.avg) / this.row.avg * 100;
