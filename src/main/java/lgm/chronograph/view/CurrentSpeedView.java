@@ -55,6 +55,7 @@ public class CurrentSpeedView extends LinearLayout {
 				// The unit is drawn 1/1.4 of the speed size. For example, 42 px gives 30 px.
 				txtUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, size / 1.4f);
 			}
+			ta.recycle();
 		}
 		if(Config.standard == 0){
 			txtUnit.setText(getResources().getString(R.string.mps));

@@ -51,6 +51,7 @@ public class KineticEnergyView extends LinearLayout {
 		if(attrs != null){
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Lgm);
 			int index = ta.getInt(4, 0);
+			ta.recycle();
 			if(index == 0 || index == 1){
 				mIndex = index;
 			}

@@ -70,6 +70,7 @@ public class SpeedView extends LinearLayout {
 					txtSpeedList.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 				}
 			}
+			ta.recycle();
 		}
 		// Blanks only the speeds. The index labels keep their text.
 		clear();

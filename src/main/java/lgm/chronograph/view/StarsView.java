@@ -43,6 +43,7 @@ public class StarsView extends LinearLayout{
 		if(attrs != null){
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Lgm);
 			int starsNum = ta.getInt(0, 0);
+			ta.recycle();
 			// Styleable index 0 outside 0..5 falls back to 0.
 			if(starsNum < 0 || starsNum > 5){
 				starsNum = 0;

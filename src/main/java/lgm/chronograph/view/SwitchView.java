@@ -83,6 +83,7 @@ public class SwitchView extends View {
 			typedArray.getInt(4, 0);
 			this.textLeft = typedArray.getString(2);
 			this.textRight = typedArray.getString(3);
+			typedArray.recycle();
 			// Missing attributes become empty strings so that drawText never receives null.
 			if (this.textLeft == null)
 				this.textLeft = "";
