@@ -48,8 +48,8 @@ public class CurrentSpeedView extends LinearLayout {
 		llAvg = (LinearLayout) findViewById(R.id.ll_avg);
 		if(attrs != null){
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Lgm);
-			// Styleable index 1 is the text size in pixels. 0 or absent keeps the layout size.
-			float size = ta.getDimension(1, 0);
+			// The size attribute is the text size in pixels. 0 or absent keeps the layout size.
+			float size = ta.getDimension(R.styleable.Lgm_size, 0);
 			if(size > 0){
 				txtSpeed.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 				// The unit is drawn 1/1.4 of the speed size. For example, 42 px gives 30 px.

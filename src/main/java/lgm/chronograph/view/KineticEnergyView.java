@@ -17,7 +17,7 @@ import lgm.chronograph.R;
 import lgm.chronograph.db.Config;
 
 /**
- * Shows energy (mode 0) or energy per area (mode 1), chosen by styleable index 4. Any other value
+ * Shows energy (mode 0) or energy per area (mode 1), chosen by the mode attribute. Any other value
  * keeps mode 0.
  */
 public class KineticEnergyView extends LinearLayout {
@@ -50,7 +50,7 @@ public class KineticEnergyView extends LinearLayout {
 		txtUnit = (TextView) findViewById(R.id.txt_unit);
 		if(attrs != null){
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Lgm);
-			int index = ta.getInt(4, 0);
+			int index = ta.getInt(R.styleable.Lgm_mode, 0);
 			ta.recycle();
 			if(index == 0 || index == 1){
 				mIndex = index;

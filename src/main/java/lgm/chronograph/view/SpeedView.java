@@ -62,8 +62,8 @@ public class SpeedView extends LinearLayout {
 		
 		if(attrs != null){
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Lgm);
-			// Styleable index 1 sets one pixel size for every index and speed cell.
-			float size = ta.getDimension(1, 0);
+			// The size attribute sets one pixel size for every index and speed cell.
+			float size = ta.getDimension(R.styleable.Lgm_size, 0);
 			if(size > 0){
 				for(int i = 0; i < Config.speedSize; i++){
 					txtIndexList.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX, size);

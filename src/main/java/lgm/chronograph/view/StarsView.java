@@ -42,9 +42,9 @@ public class StarsView extends LinearLayout{
 		
 		if(attrs != null){
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Lgm);
-			int starsNum = ta.getInt(0, 0);
+			int starsNum = ta.getInt(R.styleable.Lgm_stars, 0);
 			ta.recycle();
-			// Styleable index 0 outside 0..5 falls back to 0.
+			// A stars attribute outside 0..5 falls back to 0.
 			if(starsNum < 0 || starsNum > 5){
 				starsNum = 0;
 			}

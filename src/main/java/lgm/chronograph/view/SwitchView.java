@@ -79,10 +79,10 @@ public class SwitchView extends View {
 
 		if (attrs != null) {
 			final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Lgm);
-			// the attribute at index 4 is read but its value is not applied
-			typedArray.getInt(4, 0);
-			this.textLeft = typedArray.getString(2);
-			this.textRight = typedArray.getString(3);
+			// the mode attribute is read but its value is not applied
+			typedArray.getInt(R.styleable.Lgm_mode, 0);
+			this.textLeft = typedArray.getString(R.styleable.Lgm_left);
+			this.textRight = typedArray.getString(R.styleable.Lgm_right);
 			typedArray.recycle();
 			// Missing attributes become empty strings so that drawText never receives null.
 			if (this.textLeft == null)
