@@ -196,9 +196,9 @@ public class TestActivity extends FragmentActivity {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, 1);
         } else {
-            // In state 2 the button only offers to close the link. Otherwise it offers the stored
-            // address or, when none is stored, opens the scan screen.
-            if (mSppService.getState() == 2) {
+            // While connected the button only offers to close the link. Otherwise it offers the
+            // stored address or, when none is stored, opens the scan screen.
+            if (mSppService.getState() == SppService.STATE_CONNECTED) {
                 new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_confirm)).setMessage(getString(R.string.dialog_message_disconnect))
                         .setIcon(android.R.drawable.ic_dialog_info).setPositiveButton(getString(R.string.disconnect), new DialogInterface.OnClickListener() {
                     @Override
@@ -543,12 +543,12 @@ public class TestActivity extends FragmentActivity {
     }
 
     private String getLastAddress() {
-        SharedPreferences settings = getSharedPreferences("setting", 0);
+        SharedPreferences settings = getSharedPreferences("setting", MODE_PRIVATE);
         String a = settings.getString("last_address", "");
         return a;
     }
     private void saveLastAddress(String address) {
-        SharedPreferences settings = getSharedPreferences("setting", 0);
+        SharedPreferences settings = getSharedPreferences("setting", MODE_PRIVATE);
         SharedPreferences.Editor settings_editor = settings.edit();
         settings_editor.putString("last_address", address);
         // commit writes synchronously, so the address is stored before the method returns.

@@ -227,7 +227,7 @@ public class DataList {
 		}
 		cursor.close();
 		// empty speed rows for the new entry
-		for (int i = 1; i < 31; i++) {
+		for (int i = 1; i < Config.speedSize + 1; i++) {
 			Speed.insert(context, id, i, 0, 0, 0);
 		}
 		return id;
