@@ -169,7 +169,7 @@ public class SettingActivity extends Activity
     {
         // Nothing is written until the user confirms. Cancel leaves Config untouched, even if the
         // switches were moved.
-        AlertDialog alertDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(getResources().getString(R.string. setting_alert_title))
                 .setMessage(getResources().getString(R.string. setting_alert_message))
                 .setIcon(android.R.drawable.ic_dialog_info)
@@ -398,7 +398,7 @@ public class SettingActivity extends Activity
 
         // The row is deleted only after the user confirms. The captured id is used, not a new read
         // of the selection.
-        AlertDialog alertDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(getResources().getString(R.string.dialog_title))
                 .setMessage(getResources().getString(R.string.dialog_message))
                 .setIcon(android.R.drawable.ic_dialog_info )

@@ -462,9 +462,8 @@ public class TestActivity extends FragmentActivity {
         String[] tsArr=str.replace("*t","").split("s");
         if(tsArr.length==2)
         {
-            float t= Common.getFloat(tsArr[0],0),s= Common.getFloat(tsArr[1],0);
-            ts.t=t;ts.s=s;
-
+            ts.t= Common.getFloat(tsArr[0],0);
+            ts.s= Common.getFloat(tsArr[1],0);
         }
         return ts;
     }
@@ -478,9 +477,8 @@ public class TestActivity extends FragmentActivity {
         String[] usArr=str.replace("u","").split("-");
         if(usArr.length==2)
         {
-            int uindex= Common.getInt(usArr[0],0);
-            float speed= Common.getFloat(usArr[1],0);
-            us.uindex=uindex;us.speed=speed;
+            us.uindex= Common.getInt(usArr[0],0);
+            us.speed= Common.getFloat(usArr[1],0);
         }
         return us;
     }
@@ -544,8 +542,7 @@ public class TestActivity extends FragmentActivity {
 
     private String getLastAddress() {
         SharedPreferences settings = getSharedPreferences("setting", MODE_PRIVATE);
-        String a = settings.getString("last_address", "");
-        return a;
+        return settings.getString("last_address", "");
     }
     private void saveLastAddress(String address) {
         SharedPreferences settings = getSharedPreferences("setting", MODE_PRIVATE);

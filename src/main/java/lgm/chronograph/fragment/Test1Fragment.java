@@ -199,7 +199,7 @@ public class Test1Fragment extends Fragment {
 
 
             // CurrentSpeedView
-            viewCurrentSpeed.setSpeed(row.speed, row.firing == 1 ? true : false);
+            viewCurrentSpeed.setSpeed(row.speed, row.firing == 1);
 
             // KineticEnergy
             viewKineticEnergy0.setValue(row.speed, row.bullet_caliber, row.bullet_weight);

@@ -44,7 +44,7 @@ public class Test2Fragment extends Fragment {
         List<Speed> speeds = Speed.getList(getContext(), 0);
 
         // CurrentSpeedView
-        viewCurrentSpeed.setSpeed(row.speed, row.firing == 1 ? true : false);
+        viewCurrentSpeed.setSpeed(row.speed, row.firing == 1);
 
         // SpeedView
         int i = 0;

@@ -135,11 +135,11 @@ public class Common {
 	}
 	
 	public static float c2f(float C){
-		return (float) (9 * C / 5 + 32);
+		return 9 * C / 5 + 32;
 	}
 	
 	public static float f2c(float F){
-		return (float) ((F - 32) * 5 / 9);
+		return (F - 32) * 5 / 9;
 	}
 	
 	public static float mps2fps(float mps){
@@ -156,10 +156,10 @@ public class Common {
 	 * 150.
 	 */
 	public static float shoot2sec(float shoot){
-		return (float) (shoot * 60);
+		return shoot * 60;
 	}
 	
 	public static float sec2shoot(float sec){
-		return (float) (sec / 60);
+		return sec / 60;
 	}
 }

@@ -2,7 +2,6 @@ package lgm.chronograph.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -35,7 +34,6 @@ public class BulletTable extends ListView{
 
     private void initViews(Context context) {
     	setDividerHeight(0);
-    	LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewHead = inflate(context, R.layout.view_bullet_table_head, null);
         TextView txtCailer = (TextView) viewHead.findViewById(R.id.txt_caliber);
         TextView txtWeight = (TextView) viewHead.findViewById(R.id.txt_weight);

@@ -117,13 +117,13 @@ public class KineticEnergyView extends LinearLayout {
 		float value = 0;
 		if(mIndex == 0){
 			// Computes v²·m/2 with weight divided by 1000. For example, 100 m/s and 0.5 gives 2.5.
-			value = ((float)(Math.pow((double)speed, 2)) * weight) / 1000 / 2;
+			value = (float) Math.pow(speed, 2) * weight / 1000 / 2;
 		}else if(mIndex == 1){
 			if(caliber > 0){
 				// Divides by the area of a circle whose radius is caliber/2/10, with π taken as
 				// 3.1415. For example, caliber 4.5 gives an area of about 0.159, so 2.5 becomes
 				// about 15.7. A non-positive caliber leaves 0.
-				value = (float) Math.pow((double)speed, 2) * weight / 1000 / 2 / (3.1415f * (float) Math.pow(caliber / 2 / 10, 2));
+				value = (float) Math.pow(speed, 2) * weight / 1000 / 2 / (3.1415f * (float) Math.pow(caliber / 2 / 10, 2));
 			}
 		}
 		setValue(value);

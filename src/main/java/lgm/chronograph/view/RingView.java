@@ -56,7 +56,7 @@ public class RingView extends LinearLayout{
 		// stays. Repeating the current count does nothing.
 		if(starsNum >= 0 && starsNum <= 5 && stars != starsNum){
 			stars = starsNum;
-			mImg.setImageResource(getResources().getIdentifier(("stars" + starsNum), "drawable", "lgm.chronograph"));
+			mImg.setImageResource(getResources().getIdentifier("stars" + starsNum, "drawable", "lgm.chronograph"));
 		}
 	}
 }

@@ -57,7 +57,7 @@ public class StarsView extends LinearLayout{
 		// stays. Repeating the current count does nothing.
 		if(starsNum >= 0 && starsNum <= 5 && stars != starsNum){
 			stars = starsNum;
-			mImg.setImageResource(getResources().getIdentifier(("s" + starsNum), "drawable", "lgm.chronograph"));
+			mImg.setImageResource(getResources().getIdentifier("s" + starsNum, "drawable", "lgm.chronograph"));
 		}
 	}
 }

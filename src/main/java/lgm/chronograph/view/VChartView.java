@@ -85,9 +85,9 @@ public class VChartView extends View {
 
         paint.setTextAlign(Paint.Align.RIGHT);
         paint.setTextSize(Common.sp2px(this.getContext(), 14));
-        canvas.drawText((this.range + "%"), this.lineMarginLeft - 5, this.lineMarginTop + 10, paint);
+        canvas.drawText(this.range + "%", this.lineMarginLeft - 5, this.lineMarginTop + 10, paint);
         canvas.drawText("avg", this.lineMarginLeft - 5, this.lineMarginTop + (lineHeight/2) + 7, paint);
-        canvas.drawText((("-" + this.range) + "%"), this.lineMarginLeft - 5, this.lineMarginTop + (lineHeight) + 10, paint);
+        canvas.drawText("-" + this.range + "%", this.lineMarginLeft - 5, this.lineMarginTop + lineHeight + 10, paint);
 
         paint.setColor(Color.parseColor("#ff0000"));
         paint.setTextAlign(Paint.Align.CENTER);
@@ -117,15 +117,15 @@ public class VChartView extends View {
             float f = this.speeds.get(i).speed;
             // Speeds of zero are skipped and leave a gap at their position.
             if (f != 0) {
-                final float x = (float) this.lineMarginLeft + this.linePaddingLeft + (( (float) kall /this.speedsSize) * (i + 1));
+                final float x = this.lineMarginLeft + this.linePaddingLeft + (((float) kall /this.speedsSize) * (i + 1));
                 // row.avg must be non-zero. Both speed and avg are in the stored unit, so the
                 // display conversion above does not affect this percentage.
                 final float p = (f - this.row.avg) / this.row.avg * 100;
-                final float p2 = p + (float) this.range;
+                final float p2 = p + this.range;
                 // The band maps p2 = 0..2*range from the bottom line to the top line. For example,
                 // with range 10, lineHeight 200, avg 300 and speed 306: p = 2, p2 = 12, and y =
                 // top + 200 - 10 * 12 = top + 80, which is above the middle line at top + 100.
-                final float y = (float) this.lineMarginTop + (float) lineHeight - ((float) lineHeight /(this.range*2)) * p2;
+                final float y = this.lineMarginTop + lineHeight - ((float) lineHeight /(this.range*2)) * p2;
 
                 // Values outside the band are clamped to the nearest edge and drawn as an arrow: 0
                 // points up at the top line, 1 points down at the bottom line.
