@@ -170,10 +170,10 @@ public class SettingActivity extends Activity
         // Nothing is written until the user confirms. Cancel leaves Config untouched, even if the
         // switches were moved.
         new AlertDialog.Builder(this)
-                .setTitle(getResources().getString(R.string. setting_alert_title))
-                .setMessage(getResources().getString(R.string. setting_alert_message))
+                .setTitle(getResources().getString(R.string.setting_alert_title))
+                .setMessage(getResources().getString(R.string.setting_alert_message))
                 .setIcon(android.R.drawable.ic_dialog_info)
-                .setPositiveButton(getResources().getString(R.string. setting_alert_ok), new DialogInterface.OnClickListener()
+                .setPositiveButton(getResources().getString(R.string.setting_alert_ok), new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -195,7 +195,7 @@ public class SettingActivity extends Activity
                         startActivity(intent);
                     }
                 })
-                .setNegativeButton(getResources().getString(R.string. setting_alert_cancel), new DialogInterface.OnClickListener()
+                .setNegativeButton(getResources().getString(R.string.setting_alert_cancel), new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -237,7 +237,7 @@ public class SettingActivity extends Activity
 
     private void onBulletAddClick()
     {
-        BulletDialog dialog = new BulletDialog(this, getResources().getString(R.string. setting_bullet_add), new BulletDialog.Callback()
+        BulletDialog dialog = new BulletDialog(this, getResources().getString(R.string.setting_bullet_add), new BulletDialog.Callback()
         {
             @Override
             public void onClickOK(BulletDialog dialog)
@@ -283,7 +283,7 @@ public class SettingActivity extends Activity
                 }
                 else
                 {
-                    Toast.makeText(SettingActivity.this, getResources().getString(R.string. add_fail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SettingActivity.this, getResources().getString(R.string.add_fail), Toast.LENGTH_SHORT).show();
                 }
 
                 dialog.dismiss();
@@ -317,7 +317,7 @@ public class SettingActivity extends Activity
 
         // id is final so that this callback can update the row that was selected when editing
         // began.
-        BulletDialog dialog = new BulletDialog(this, getResources().getString(R.string. setting_bullet_edit), new BulletDialog.Callback()
+        BulletDialog dialog = new BulletDialog(this, getResources().getString(R.string.setting_bullet_edit), new BulletDialog.Callback()
         {
             @Override
             public void onClickOK(BulletDialog dialog)

@@ -363,8 +363,8 @@ public class TestActivity extends FragmentActivity {
                 Toast.makeText(this, getString(R.string.data_error)+":"+data, Toast.LENGTH_LONG).show();
                 return;
             }
-            TS ts=parsetTS(darr[0]);
-            USpeed us=parsetUSpeed(darr[1]);
+            TS ts=parseTS(darr[0]);
+            USpeed us=parseUSpeed(darr[1]);
             // Rejects a zero speed as well as an index outside 1..Config.speedSize, so a failed
             // parse never reaches the database. When the index equals Config.speedSize, the test
             // is saved automatically after this shot is stored.
@@ -392,7 +392,7 @@ public class TestActivity extends FragmentActivity {
                 Toast.makeText(this, getString(R.string.data_error) + ":" + data, Toast.LENGTH_LONG).show();
                 return;
             }
-            TS ts=parsetTS(darr[30]);
+            TS ts=parseTS(darr[30]);
             float w=0f;
             if(darr[31].startsWith("v-")) w= Common.getFloat(darr[31].replace("v-",""),0);
             float rps=0f;
@@ -414,7 +414,7 @@ public class TestActivity extends FragmentActivity {
                 cv.put("speed",""+w);
                 db.update("list",cv,"id=?",new String[]{"0"});
                 for(int i=0;i<Config.speedSize;i++) {
-                    USpeed us=parsetUSpeed(darr[i]);
+                    USpeed us=parseUSpeed(darr[i]);
                     if(us.uindex<1 || us.uindex>Config.speedSize)
                     {
                         Toast.makeText(this, getString(R.string.data_error) + ":" + darr[i], Toast.LENGTH_SHORT).show();
@@ -454,7 +454,7 @@ public class TestActivity extends FragmentActivity {
         }
     }
 
-    private TS parsetTS(String str)
+    private TS parseTS(String str)
     {
         TS ts=new TS();
         // Example: "*t32s70" becomes "32s70", which splits on "s" into t=32 and s=70. Any other
@@ -468,7 +468,7 @@ public class TestActivity extends FragmentActivity {
         return ts;
     }
 
-    private USpeed parsetUSpeed(String str)
+    private USpeed parseUSpeed(String str)
     {
         USpeed us=new USpeed();
         // Example: "u01-052.9" becomes "01-052.9", giving uindex=1 and speed=52.9. Every "u" in

@@ -350,12 +350,12 @@ public class DataList {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String t = sdf.format(new Date());
 		String bullet_name = "";
-		float bullet_cailber = 0;
+		float bullet_caliber = 0;
 		float bullet_weight = 0;
 		Bullet bullet = Bullet.getLastSelected(context);
 		if (bullet.id > 0) {
 			bullet_name = bullet.name;
-			bullet_cailber = bullet.caliber;
+			bullet_caliber = bullet.caliber;
 			bullet_weight = bullet.weight;
 		}
 		SQLiteDatabase db = Db.getInstance(context).getWritableDatabase();
@@ -365,7 +365,7 @@ public class DataList {
 			cv.put("test_time", t);
 			cv.put("note", "");
 			cv.put("bullet_name", bullet_name);
-			cv.put("bullet_caliber", "" + bullet_cailber);
+			cv.put("bullet_caliber", "" + bullet_caliber);
 			cv.put("bullet_weight", "" + bullet_weight);
 			cv.put("firing", "0");
 			cv.put("err", "0");

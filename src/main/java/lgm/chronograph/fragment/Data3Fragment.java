@@ -21,7 +21,7 @@ public class Data3Fragment extends Fragment {
     private TextView txtTestTime, txtNote;
     private RingView vring;
     private StarsView vstars;
-    private VChartView vchar;
+    private VChartView vchart;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class Data3Fragment extends Fragment {
         txtNote = (TextView) view.findViewById(R.id.txt_note);
         vring = (RingView) view.findViewById(R.id.ring);
         vstars = (StarsView) view.findViewById(R.id.stars);
-        vchar = (VChartView) view.findViewById(R.id.vchart);
+        vchart = (VChartView) view.findViewById(R.id.vchart);
 
         return view;
     }
@@ -54,6 +54,6 @@ public class Data3Fragment extends Fragment {
         // The same stars value drives both the ring and the stars view.
         vring.setStars(dl.stars);
         vstars.setStars(dl.stars);
-        vchar.setData(dl, speeds);
+        vchart.setData(dl, speeds);
     }
 }

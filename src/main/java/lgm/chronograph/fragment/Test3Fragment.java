@@ -25,7 +25,7 @@ public class Test3Fragment extends Fragment {
     private TextView txtNote;
     private RingView vring;
     private StarsView vstars;
-    private VChartView vchar;
+    private VChartView vchart;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class Test3Fragment extends Fragment {
         txtNote = (TextView) view.findViewById(R.id.txt_note);
         vring = (RingView) view.findViewById(R.id.ring);
         vstars = (StarsView) view.findViewById(R.id.stars);
-        vchar = (VChartView) view.findViewById(R.id.vchart);
+        vchart = (VChartView) view.findViewById(R.id.vchart);
         return view;
     }
 
@@ -65,7 +65,7 @@ public class Test3Fragment extends Fragment {
         vstars.setStars(row.stars);
 
         // VChart
-        vchar.setData(row, speeds);
+        vchart.setData(row, speeds);
     }
 
 }

@@ -155,11 +155,11 @@ public class Common {
 	 * Multiplies by 60, turning a per-second rate into a per-minute one. For example, 2.5 becomes
 	 * 150.
 	 */
-	public static float shoot2sec(float shoot){
-		return shoot * 60;
+	public static float rps2rpm(float rps){
+		return rps * 60;
 	}
 	
-	public static float sec2shoot(float sec){
-		return sec / 60;
+	public static float rpm2rps(float rpm){
+		return rpm / 60;
 	}
 }

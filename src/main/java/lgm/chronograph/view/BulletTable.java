@@ -35,14 +35,14 @@ public class BulletTable extends ListView{
     private void initViews(Context context) {
     	setDividerHeight(0);
         View viewHead = inflate(context, R.layout.view_bullet_table_head, null);
-        TextView txtCailer = (TextView) viewHead.findViewById(R.id.txt_caliber);
+        TextView txtCaliber = (TextView) viewHead.findViewById(R.id.txt_caliber);
         TextView txtWeight = (TextView) viewHead.findViewById(R.id.txt_weight);
         // Any standard other than 0 or 1 keeps the header text from the layout.
         if(Config.standard == 0){
-        	txtCailer.setText(getResources().getString(R.string.bullet_head_c2));
+        	txtCaliber.setText(getResources().getString(R.string.bullet_head_c2));
         	txtWeight.setText(getResources().getString(R.string.bullet_head_c3));
         }else if(Config.standard == 1){
-        	txtCailer.setText(getResources().getString(R.string.bullet_head_cc2));
+        	txtCaliber.setText(getResources().getString(R.string.bullet_head_cc2));
         	txtWeight.setText(getResources().getString(R.string.bullet_head_cc3));
         }
         // The header is added before setAdapter, which older ListView versions require.

@@ -117,7 +117,7 @@ public class NumberView extends LinearLayout {
 		// "150.0". -3 shows "3e". Zero and other negatives blank the field.
 		if (rps > 0) {
 			if (Config.firing_rate == 1) {
-				rps = Common.shoot2sec(rps);
+				rps = Common.rps2rpm(rps);
 			}
 			DecimalFormat df = new DecimalFormat("0.0");
 			String text = df.format(rps);
